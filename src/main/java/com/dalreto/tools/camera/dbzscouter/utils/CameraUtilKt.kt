@@ -1,0 +1,1 @@
+package com.dalreto.tools.camera.dbzscouter.utils
