@@ -139,9 +139,8 @@ class Overlay @JvmOverloads constructor(
     /**
      * Only valid while hasFace is true; with no face the !! throws.
      */
-    fun getFaceID(): Int? {
-        return face!!.trackingId
-    }
+    val faceID: Int?
+        get() = face!!.trackingId
 
     private fun translateX(x: Float): Float {
         return x * widthScaleFactor
