@@ -1,7 +1,6 @@
 package com.dalreto.tools.camera.dbzscouter.view
 
 import android.app.AlertDialog
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -17,6 +16,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.ImageView
 import com.dalreto.tools.camera.dbzscouter.R
 import com.dalreto.tools.camera.dbzscouter.audio.BgmHandler
 import com.dalreto.tools.camera.dbzscouter.model.GaugeStatus
@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -154,7 +153,7 @@ class ScouterActivityTest {
     fun gaugeCountsToTheLimitWithMusicAndStops() {
         val activity = startWithoutPrivacy()
         val overlay = overlayOf(activity)
-        val anim = activity.findViewById<android.widget.ImageView>(R.id.imgGauge).drawable
+        val anim = activity.findViewById<ImageView>(R.id.imgGauge).drawable
             as AnimationDrawable
         showFrame(activity, faceBox)
         val limit = overlay.powerLimit
@@ -165,6 +164,10 @@ class ScouterActivityTest {
         assertTrue(overlay.gauging)
         assertTrue(bgm()!!.isPlaying)
         assertTrue(anim.isRunning)
+        controllers.last().pause()
+        assertFalse(bgm()!!.isPlaying)
+        controllers.last().resume()
+        assertTrue(bgm()!!.isPlaying)
 
         idle(Duration.ofMillis(limit * 5L))
         assertEquals(listOf(GaugeStatus.START, GaugeStatus.SUCCESS, GaugeStatus.STOP), statuses)
@@ -175,19 +178,23 @@ class ScouterActivityTest {
     }
 
     @Test
-    fun losingTheFaceStopsAndResetsTheGauge() {
+    fun losingOrChangingTheFaceStopsAndResetsTheGauge() {
         val activity = startWithoutPrivacy()
-        showFrame(activity, faceBox)
-        statuses.clear()
+        val repository = PowerRepository.getInstance(PowerData.getInstance().powerDao)
+        for (nextFace in listOf(null, Rect(24, 12, 44, 32))) {
+            showFrame(activity, faceBox)
+            statuses.clear()
+            activity.findViewById<View>(R.id.btnGauge).performClick()
+            idle(Duration.ofMillis(300))
+            showFrame(activity, null)
+            // A face seen again after a frame without one is a new face, before the gauge looks.
+            if (nextFace != null) showFrame(activity, nextFace)
+            idle(Duration.ofMillis(30))
 
-        activity.findViewById<View>(R.id.btnGauge).performClick()
-        idle(Duration.ofMillis(300))
-        showFrame(activity, null)
-        idle(Duration.ofMillis(30))
-
-        assertEquals(listOf(GaugeStatus.START, GaugeStatus.STOP), statuses)
-        assertFalse(overlayOf(activity).gauging)
-        assertEquals(0, PowerRepository.getInstance(PowerData.getInstance().powerDao).powerLevel())
+            assertEquals(listOf(GaugeStatus.START, GaugeStatus.STOP), statuses)
+            assertFalse(overlayOf(activity).gauging)
+            assertEquals(0, repository.powerLevel())
+        }
     }
 
     @Test
