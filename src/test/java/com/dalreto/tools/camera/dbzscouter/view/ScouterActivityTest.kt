@@ -46,8 +46,8 @@ import java.time.Duration
 class ScouterActivityTest {
     private val controllers = mutableListOf<ActivityController<ScouterActivity>>()
     private val statuses = mutableListOf<GaugeStatus>()
-    private val gaugeStatus =
-        PowerRepository.getInstance(PowerData.getInstance().powerDao).gaugeStatus
+    private val repository = PowerRepository.getInstance(PowerData.getInstance().powerDao)
+    private val gaugeStatus = repository.gaugeStatus
     private val recordStatus = { status: GaugeStatus -> statuses += status }
 
     /** A face box in the 64x48 frames, wider than 15% of the frame. */
@@ -174,13 +174,12 @@ class ScouterActivityTest {
         assertFalse(overlay.gauging)
         assertFalse(bgm()!!.isPlaying)
         assertFalse(anim.isRunning)
-        assertEquals(limit + 1, PowerRepository.getInstance(PowerData.getInstance().powerDao).powerLevel())
+        assertEquals(limit + 1, repository.powerLevel())
     }
 
     @Test
     fun losingOrChangingTheFaceStopsAndResetsTheGauge() {
         val activity = startWithoutPrivacy()
-        val repository = PowerRepository.getInstance(PowerData.getInstance().powerDao)
         for (nextFace in listOf(null, Rect(24, 12, 44, 32))) {
             showFrame(activity, faceBox)
             statuses.clear()
