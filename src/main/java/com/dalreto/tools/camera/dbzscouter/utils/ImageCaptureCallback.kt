@@ -4,6 +4,7 @@ import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.util.Log
@@ -17,7 +18,10 @@ import com.dalreto.tools.camera.dbzscouter.view.Overlay
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ImageCaptureCallback(
     private val contextWrapper: ContextWrapper,
@@ -33,20 +37,23 @@ class ImageCaptureCallback(
 
     /**
      * Saving runs on the owner's lifecycle scope, so it is cancelled when the owner is destroyed,
-     * and it runs only while the owner is at least STARTED.
+     * and it runs only while the owner is at least STARTED; otherwise the image is only closed.
+     * The work itself runs on the IO dispatcher, and the listener on the main thread.
      */
     override fun onCaptureSuccess(image: ImageProxy) {
         lifecycleOwner.lifecycleScope.launch {
             if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 try {
-                    saveImage(image)
+                    withContext(Dispatchers.IO) { saveImage(image) }
                 } finally {
-                    // The base implementation closes the image. Doing that in finally releases it
-                    // even when saving throws. The listener is then called with the path whether
-                    // or not the file was written.
-                    super.onCaptureSuccess(image)
-                    captureSuccessListener.invoke(photoFile)
+                    // Closing the image in finally releases it even when saving throws. The listener
+                    // is then called with the path whether or not the file was written, unless the
+                    // owner was destroyed meanwhile.
+                    image.close()
+                    if (isActive) captureSuccessListener.invoke(photoFile)
                 }
+            } else {
+                image.close()
             }
         }
     }
@@ -64,7 +71,7 @@ class ImageCaptureCallback(
         writeBitmap(
             file = photoFile,
             bitmap = bitmap,
-            format = Bitmap.CompressFormat.PNG,
+            format = Bitmap.CompressFormat.JPEG,
             quality = 85
         )
 
@@ -79,7 +86,7 @@ class ImageCaptureCallback(
         MediaScannerConnection.scanFile(
             contextWrapper,
             arrayOf(file.toString()),
-            arrayOf(file.name),
+            null,
             null
         )
     }
@@ -110,6 +117,9 @@ class ImageCaptureCallback(
         // position.
         val bytes = ByteArray(buffer.remaining())
         buffer.get(bytes)
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        // The sensor's image is turned by the capture's rotation so it stands as the screen does.
+        val matrix = Matrix().apply { postRotate(image.imageInfo.rotationDegrees.toFloat()) }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 }

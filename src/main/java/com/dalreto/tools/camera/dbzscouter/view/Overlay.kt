@@ -47,6 +47,7 @@ class Overlay @JvmOverloads constructor(
 
     private var blinking = false
 
+    @Volatile
     private var face: Face? = null
 
     var powerLimit = 0
@@ -159,26 +160,28 @@ class Overlay @JvmOverloads constructor(
         canvas.drawARGB(35, 0, 255, 0)
         powerPaint.setShadowLayer(5.0f, 0.0f, 0.0f, Color.BLACK)
         fightPaint.setShadowLayer(5.0f, 0.0f, 0.0f, Color.BLACK)
+        // The face is read once: the analyzer may replace it while this draws.
+        val face = this.face
         if (face != null) {
             if (!gauging) {
-                drawTriangles(face!!, canvas)
+                drawTriangles(face, canvas)
                 //No reading yet, compute the target power from the face
                 if (powerLevel <= 0) {
                     // The target is recomputed only while powerLevel is 0 or less, so it stays
                     // fixed once counting starts.
-                    powerLimit = computeFakePower(face!!)
+                    powerLimit = computeFakePower(face)
                 }
                 //Show the power once it reaches the target
                 if (powerLevel == powerLimit) {
                     // Exact equality: intermediate values are not drawn in this branch.
-                    drawPowerLevel(powerLevel, face!!, canvas)
+                    drawPowerLevel(powerLevel, face, canvas)
                 }
             } else {
                 if (blinking) {
-                    drawTriangles(face!!, canvas)
+                    drawTriangles(face, canvas)
                 }
                 //Draw the power while gauging
-                if (powerLevel > 0) drawPowerLevel(powerLevel, face!!, canvas)
+                if (powerLevel > 0) drawPowerLevel(powerLevel, face, canvas)
             }
         }
     }

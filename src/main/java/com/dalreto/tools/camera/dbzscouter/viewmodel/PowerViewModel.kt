@@ -90,4 +90,7 @@ class PowerViewModel(
      */
     private fun notSameFace() : Boolean = faceID != view.faceID
 
+    override fun onCleared() {
+        jobScreen?.cancel()
+    }
 }

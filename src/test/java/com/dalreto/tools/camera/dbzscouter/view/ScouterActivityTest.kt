@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
@@ -27,6 +26,7 @@ import com.google.android.gms.ads.AdView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,10 +37,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.awt.Color
 import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class ScouterActivityTest {
@@ -85,6 +88,15 @@ class ScouterActivityTest {
 
     private fun idle(duration: Duration = Duration.ZERO) =
         shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+    /** Runs the main looper until [done], while work on other threads goes on. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            idle()
+        }
+    }
 
     private fun startWithoutPrivacy(): ScouterActivity =
         start().also { ShadowDialog.getLatestDialog()?.dismiss() }
@@ -209,7 +221,8 @@ class ScouterActivityTest {
     }
 
     @Test
-    fun captureSavesTheSceneAtTheOverlaySizeAndOpensThePreview() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun captureSavesTheUprightSceneAtTheOverlaySizeAndOpensThePreview() {
         val activity = startWithoutPrivacy()
         val overlay = overlayOf(activity)
         showFrame(activity, faceBox)
@@ -219,19 +232,43 @@ class ScouterActivityTest {
         activity.findViewById<View>(R.id.btnCapture).performClick()
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        TestCamera.captureCallbackOf(activity).onCaptureSuccess(TestCamera.jpeg(640, 480))
-        idle()
+        // A landscape sensor image of a phone held upright.
+        val capture = TestCamera.jpeg(640, 480, rotation = 90)
+        TestCamera.captureCallbackOf(activity).onCaptureSuccess(capture)
+        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
 
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNotEquals(Looper.getMainLooper().thread, capture.readOn)
+        assertTrue(capture.closed)
         val preview = shadowOf(activity).nextStartedActivity
         assertEquals(PreviewActivity::class.java.name, preview.component?.className)
         assertEquals(overlay.powerLimit, preview.getIntExtra("powerLevel", -1))
         val photo = File(preview.getStringExtra("imagePath")!!)
         assertEquals(Utils.getOutputDirectory(activity), photo.parentFile)
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(photo.path, bounds)
-        assertEquals(overlay.width, bounds.outWidth)
-        assertEquals(overlay.height, bounds.outHeight)
+        val saved = ImageIO.read(photo)
+        assertEquals(overlay.width, saved.width)
+        assertEquals(overlay.height, saved.height)
+        // Turned upright, the sensor's left half (red) is the photo's top, its right half below.
+        val topRight = Color(saved.getRGB(saved.width * 7 / 8, saved.height / 8))
+        val bottomLeft = Color(saved.getRGB(saved.width / 8, saved.height * 7 / 8))
+        assertTrue(topRight.red > topRight.blue)
+        assertTrue(bottomLeft.blue > bottomLeft.red)
+    }
+
+    @Test
+    fun aCaptureThatEndsWhileTheScreenIsStoppedReleasesTheImage() {
+        val activity = startWithoutPrivacy()
+        activity.findViewById<View>(R.id.btnCapture).performClick()
+        idle()
+        val callback = TestCamera.captureCallbackOf(activity)
+        val controller = controllers.removeAt(controllers.lastIndex)
+        controller.pause().stop()
+
+        val capture = TestCamera.jpeg(640, 480)
+        callback.onCaptureSuccess(capture)
+        idle()
+        controller.destroy()
+
+        assertTrue(capture.closed)
     }
 
     @Test

@@ -63,14 +63,19 @@ object TestCamera {
         return Proxy(Frame(ImageFormat.YUV_420_888, width, height, planes), rotation)
     }
 
-    /** A JPEG capture of a plain grey scene. */
-    fun jpeg(width: Int, height: Int): ImageProxy {
+    /**
+     * A JPEG capture of a scene whose left half is red and right half blue, as the sensor took it:
+     * [rotation] turns it upright.
+     */
+    fun jpeg(width: Int, height: Int, rotation: Int = 0): Proxy {
         val scene = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         val graphics = scene.createGraphics()
-        graphics.color = java.awt.Color.GRAY
-        graphics.fillRect(0, 0, width, height)
+        graphics.color = java.awt.Color.RED
+        graphics.fillRect(0, 0, width / 2, height)
+        graphics.color = java.awt.Color.BLUE
+        graphics.fillRect(width / 2, 0, width - width / 2, height)
         val bytes = ByteArrayOutputStream().also { ImageIO.write(scene, "jpg", it) }.toByteArray()
-        return Proxy(Frame(ImageFormat.JPEG, width, height, listOf(Plane(bytes, 0))), 0)
+        return Proxy(Frame(ImageFormat.JPEG, width, height, listOf(Plane(bytes, 0))), rotation)
     }
 
     fun analyzerOf(activity: ScouterActivity): ImageAnalysis.Analyzer {
@@ -96,13 +101,13 @@ object TestCamera {
     private fun field(owner: Any, name: String, type: Class<*> = owner.javaClass): Any? =
         type.getDeclaredField(name).also { it.isAccessible = true }.get(owner)
 
-    private class Plane(private val bytes: ByteArray, private val rowStride: Int) : Image.Plane() {
+    class Plane(private val bytes: ByteArray, private val rowStride: Int) : Image.Plane() {
         override fun getRowStride() = rowStride
         override fun getPixelStride() = 1
         override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
     }
 
-    private class Frame(
+    class Frame(
         private val format: Int,
         private val width: Int,
         private val height: Int,
@@ -118,11 +123,18 @@ object TestCamera {
         override fun close() {}
     }
 
-    private class Proxy(private val image: Frame, rotation: Int) : ImageProxy {
+    class Proxy(private val image: Frame, rotation: Int) : ImageProxy {
         private val info = ImmutableImageInfo.create(TagBundle.emptyBundle(), 0L, rotation, Matrix(), 0)
         private var crop = Rect(0, 0, image.width, image.height)
+        var closed = false
+            private set
+        /** The thread that read the pixels. */
+        var readOn: Thread? = null
+            private set
 
-        override fun close() {}
+        override fun close() {
+            closed = true
+        }
         override fun getCropRect() = crop
         override fun setCropRect(rect: Rect?) {
             crop = rect ?: crop
@@ -130,7 +142,9 @@ object TestCamera {
         override fun getFormat() = image.format
         override fun getHeight() = image.height
         override fun getWidth() = image.width
-        override fun getPlanes(): Array<ImageProxy.PlaneProxy> = image.planes.map { plane ->
+        override fun getPlanes(): Array<ImageProxy.PlaneProxy> = image.planes.also {
+            readOn = Thread.currentThread()
+        }.map { plane ->
             object : ImageProxy.PlaneProxy {
                 override fun getRowStride() = plane.rowStride
                 override fun getPixelStride() = plane.pixelStride
