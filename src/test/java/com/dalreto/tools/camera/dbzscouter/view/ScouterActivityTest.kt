@@ -237,6 +237,7 @@ class ScouterActivityTest {
         TestCamera.captureCallbackOf(activity).onCaptureSuccess(capture)
         idleUntil { !ShadowDialog.getLatestDialog().isShowing }
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNotEquals(Looper.getMainLooper().thread, capture.readOn)
         assertTrue(capture.closed)
         val preview = shadowOf(activity).nextStartedActivity
