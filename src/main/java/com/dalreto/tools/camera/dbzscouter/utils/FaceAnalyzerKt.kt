@@ -1,1 +1,0 @@
-package com.dalreto.tools.camera.dbzscouter.utils
