@@ -12,6 +12,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import com.dalreto.tools.camera.dbzscouter.AdsConstants
 import com.dalreto.tools.camera.dbzscouter.R
 import com.dalreto.tools.camera.dbzscouter.databinding.PreviewBinding
 import com.dalreto.tools.camera.dbzscouter.utils.Utils
@@ -57,7 +58,7 @@ class PreviewActivity : AppCompatActivity() {
             showShare()
         }
 
-        Utils.loadBannerAd(this, "ca-app-pub-0000000000000000/0000000000", true)
+        Utils.loadBannerAd(this, AdsConstants.ADMOB_BANNER_ID, true)
 
     }
 
