@@ -9,9 +9,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import java.util.concurrent.ExecutionException
 
-class CameraXViewModel(application: Application) : ViewModel() {
+class CameraXViewModel(private val application: Application) : ViewModel() {
     private val tag = "CameraXViewModel"
-    private val application = application
     var cameraProviderLiveData = MutableLiveData<ProcessCameraProvider>()
 
     /**
@@ -20,7 +19,7 @@ class CameraXViewModel(application: Application) : ViewModel() {
      */
     val processCameraProvider : LiveData<ProcessCameraProvider>
         get() {
-            val cameraProviderFuture = ProcessCameraProvider.getInstance(application);
+            val cameraProviderFuture = ProcessCameraProvider.getInstance(application)
 
             // The main executor lets the listener set value directly. On failure the error is only
             // logged and observers get nothing.
