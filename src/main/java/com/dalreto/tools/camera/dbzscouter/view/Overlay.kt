@@ -201,11 +201,11 @@ class Overlay @JvmOverloads constructor(
         //Triangles below the face
         val corrx = translateX(rect.exactCenterX() - (6 * scale))
         // Side triangles are offset 100 * scale either side of the centre one.
-        val init = 100f
+        val sideOffset = 100f
         val y = translateY(rect.bottom.toFloat())
-        canvas.drawBitmap(this@Overlay.bmpLeftTriangle!!, corrx - (init * scale), y, null)
-        canvas.drawBitmap(this@Overlay.bmpCenterTriangle!!, corrx, y, null)
-        canvas.drawBitmap(this@Overlay.bmpRightTriangle!!, corrx + (init * scale), y, null)
+        canvas.drawBitmap(bmpLeftTriangle!!, corrx - (sideOffset * scale), y, null)
+        canvas.drawBitmap(bmpCenterTriangle!!, corrx, y, null)
+        canvas.drawBitmap(bmpRightTriangle!!, corrx + (sideOffset * scale), y, null)
     }
 
     /**
