@@ -72,7 +72,7 @@ class LoadingDialog(context: Context, private val message: String) : AlertDialog
     }
 
     override fun isShowing(): Boolean {
-        return dialog?.isShowing as Boolean
+        return dialog!!.isShowing
     }
 
     override fun dismiss() {
